@@ -1,0 +1,15 @@
+package dev.belnodex.simplevanish.util;
+
+import org.bukkit.ChatColor;
+
+public class MessageUtils {
+
+    public static String setColercodes(String message){
+
+        // Turns '&' codes into Bukkit's colour character, e.g. "&aHi" becomes green "Hi".
+        message = ChatColor.translateAlternateColorCodes('&', message);
+
+        return message;
+    }
+
+}
