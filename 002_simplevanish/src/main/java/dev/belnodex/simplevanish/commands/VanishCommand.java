@@ -46,9 +46,10 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
 
     /**
      * Holds the repeating action-bar task per vanished player, keyed by UUID so it survives Player
-     * object changes; entries are added only for manual vanishes.
+     * object changes; entries are added only for manual vanishes. Static, so every instance (one
+     * is made per reload and registered as a listener) cancels the same tasks.
      */
-    public Map<UUID, BukkitTask> playerTasks = new HashMap<>();
+    public static Map<UUID, BukkitTask> playerTasks = new HashMap<>();
 
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server API (Bukkit/Spigot/Paper): only what this project calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
