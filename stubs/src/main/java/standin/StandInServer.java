@@ -53,7 +53,21 @@ public final class StandInServer {
     public StandInServer(File root, File pluginJar, PrintStream out) throws Exception {
         server = new Server(out);
         Bukkit.setServer(server);
-        URLClassLoader loader = new URLClassLoader(new URL[]{pluginJar.toURI().toURL()}, StandInServer.class.getClassLoader());
+        // The plug-in's own classes come from its jar first, so each start loads them afresh, as a server does.
+        URLClassLoader loader = new URLClassLoader(new URL[]{pluginJar.toURI().toURL()}, StandInServer.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) return loaded;
+                    try {
+                        return findClass(name);
+                    } catch (ClassNotFoundException e) {
+                        return super.loadClass(name, resolve);
+                    }
+                }
+            }
+        };
         Map<String, Object> yaml;
         try (InputStream in = loader.findResource("plugin.yml").openStream()) {
             yaml = new Yaml().load(in);

@@ -5,6 +5,7 @@ import dev.belnodex.simpleVanish.Main
 import dev.belnodex.simpleVanish.utils.ConfigManager
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
+import org.bukkit.event.EventPriority
 import org.bukkit.event.Listener
 import org.bukkit.event.entity.PlayerDeathEvent
 import org.bukkit.event.player.PlayerAdvancementDoneEvent
@@ -52,7 +53,8 @@ class HideVanishPlayersListener : Listener {
         }
     }
 
-    @EventHandler
+    // Runs before VanishCommand.onPlayerQuit drops the flag
+    @EventHandler(priority = EventPriority.LOWEST)
     fun onPlayerQuit(event: PlayerQuitEvent) {
         val player = event.player
         if (player.hasMetadata("vanished") && config.getBoolean("extraHidingSettings.quitMessage")) {

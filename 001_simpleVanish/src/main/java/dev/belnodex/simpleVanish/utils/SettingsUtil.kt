@@ -1,6 +1,6 @@
 package dev.belnodex.simpleVanish.utils
 
-import dev.belnodex.sEconomy.libs.YamlDocument
+import dev.dejvokep.boostedyaml.YamlDocument
 import dev.belnodex.simpleVanish.Main
 import java.util.UUID
 import net.kyori.adventure.text.event.ClickEvent
