@@ -16,10 +16,6 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     public static Collection<Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }
@@ -33,10 +29,10 @@ public final class Bukkit {
     }
 
     public static Inventory createInventory(Player owner, int size, Component title) {
-        return new Inventory(InventoryType.CHEST, size, title);
+        return new Inventory(size, title);
     }
 
     public static Inventory createInventory(Player owner, InventoryType type, Component title) {
-        return new Inventory(type, type.getDefaultSize(), title);
+        return new Inventory(type.getDefaultSize(), title);
     }
 }

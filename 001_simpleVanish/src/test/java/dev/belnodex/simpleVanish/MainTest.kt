@@ -195,7 +195,7 @@ class MainTest {
     fun silentContainersOpenACopy() {
         run("join Alice simplevanish.use.self", "Alice /vanish")
 
-        assertTrue(run("open Alice CHEST DIAMOND STONE").contains("[Alice view] Silent CHEST (27 slots): 0=DIAMOND, 1=STONE\n"))
+        assertEquals("[Alice view] Silent CHEST (27 slots): 0=DIAMOND, 1=STONE\n", run("open Alice CHEST DIAMOND STONE"))
         assertTrue(run("click Alice 0").contains("click cancelled"))
         assertTrue(run("close Alice", "click Alice 0").contains("click allowed"))
         assertTrue(run("open Alice FURNACE DIAMOND").contains("[Alice view] Silent FURNACE (3 slots): 0=DIAMOND\n"))

@@ -13,7 +13,7 @@ public class Block {
     public Block(Material type) {
         this.type = type;
         this.state = type.getContainerType() == null ? null
-            : new Container(new Inventory(type.getContainerType(), type.getContainerType().getDefaultSize(), Component.text(type.name())));
+            : new Container(new Inventory(type.getContainerType().getDefaultSize(), Component.text(type.name())));
     }
 
     public Material getType() {

@@ -4,22 +4,15 @@ package org.bukkit.inventory;
 import java.util.StringJoiner;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Server;
-import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
 
-    private final InventoryType type;
     private final Component title;
     private ItemStack[] items;
 
-    public Inventory(InventoryType type, int size, Component title) {
-        this.type = type;
+    public Inventory(int size, Component title) {
         this.title = title;
         this.items = new ItemStack[size];
-    }
-
-    public InventoryType getType() {
-        return type;
     }
 
     public int getSize() {

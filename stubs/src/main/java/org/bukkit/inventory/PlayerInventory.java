@@ -2,13 +2,12 @@
 package org.bukkit.inventory;
 
 import net.kyori.adventure.text.Component;
-import org.bukkit.event.inventory.InventoryType;
 
 /** Storage in slots 0-35, boots to helmet in 36-39, off-hand in 40. */
 public class PlayerInventory extends Inventory {
 
     public PlayerInventory() {
-        super(InventoryType.PLAYER, 41, Component.text("Inventory"));
+        super(41, Component.text("Inventory"));
     }
 
     public ItemStack getBoots() {

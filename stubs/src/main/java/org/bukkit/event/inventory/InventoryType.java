@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST(27), DISPENSER(9), DROPPER(9), FURNACE(3), BLAST_FURNACE(3), SMOKER(3), HOPPER(5), BREWING(5), CRAFTER(9), PLAYER(41);
+    CHEST(27), DISPENSER(9), DROPPER(9), FURNACE(3), BLAST_FURNACE(3), SMOKER(3), HOPPER(5), BREWING(5), CRAFTER(9);
 
     private final int size;
 
