@@ -146,7 +146,8 @@ public final class StandInServer {
             case "pickup" -> server.print(words[1], !player.getCanPickupItems() ? "cannot pick up items"
                 : call(new EntityPickupItemEvent(player)).isCancelled() ? "pickup cancelled" : "picked up the item");
             case "world" -> {
-                player.setAllowFlight(player.getGameMode() == GameMode.CREATIVE || player.getGameMode() == GameMode.SPECTATOR);
+                // Like a game mode change, a world change leaves only the flight that the game mode allows.
+                player.setGameMode(player.getGameMode());
                 call(new PlayerChangedWorldEvent(player));
             }
             case "gamemode" -> {
