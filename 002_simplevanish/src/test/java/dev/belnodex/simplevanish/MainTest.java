@@ -58,6 +58,7 @@ class MainTest {
     void vanishHidesTheSenderAndVanishingAgainUndoesIt() throws Exception {
         String out = run("join Alice simplevanish.use.self", "join Bob", "join Carol simplevanish.see", "Alice /vanish", "tick 21", "join Dave", "state Alice");
         assertTrue(out.contains("[Alice] [SimpleVanish] You are now vanished."));
+        assertFalse(out.contains("/vanish [player]"));
         assertEquals(2, out.split("\\[Alice action bar] You are vanished", -1).length - 1);
         assertTrue(out.contains("metadata [vanish]; hidden from [Bob, Dave]; effects [NIGHT_VISION 2 for 999999 ticks]; weather CLEAR; allow flight true; flying false; invulnerable true"));
 
@@ -100,10 +101,11 @@ class MainTest {
     }
 
     @Test
-    void quitStopsTheActionBar() throws Exception {
+    void quitEndsTheVanish() throws Exception {
         run("join Alice simplevanish.use.self", "join Bob", "Alice /vanish", "tick 1");
 
         assertFalse(run("quit Alice", "tick 40").contains("action bar"));
+        assertTrue(run("join Alice", "state Alice").contains("hidden from []"));
     }
 
     @Test
@@ -129,10 +131,16 @@ class MainTest {
 
         Path messages = root.toPath().resolve("plugins/SimpleVanish/messages.yml");
         Files.writeString(messages, Files.readString(messages).replace("You are now &cvisible", "Back"));
+        Path config = root.toPath().resolve("plugins/SimpleVanish/config.yml");
+        Files.writeString(config, Files.readString(config).replace("item-pickup: false", "item-pickup: true"));
         assertTrue(run("Alice /simplevanish reload").contains("[Alice] [SimpleVanish] Reloaded config.yml and messages.yml."));
+        assertTrue(run("pickup Alice").contains("[Alice] picked up the item"));
         String out = run("Alice /vanish", "tick 40");
         assertTrue(out.contains("[Alice] [SimpleVanish] Back."));
         assertFalse(out.contains("You are vanished"));
+
+        Files.writeString(messages, "reload: [");
+        assertTrue(run("Alice /simplevanish reload").contains("[Alice] [SimpleVanish] An error occurred while reloading; see the console."));
     }
 
     @Test

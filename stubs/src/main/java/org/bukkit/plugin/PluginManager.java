@@ -14,7 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 /** Calls each registered @EventHandler whose parameter takes the event, by priority, then registration order. */
 public class PluginManager {
 
-    private record Handler(Listener listener, Method method, int priority) {
+    private record Handler(JavaPlugin plugin, Listener listener, Method method, int priority) {
     }
 
     private final List<Handler> handlers = new ArrayList<>();
@@ -23,10 +23,15 @@ public class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler != null && method.getParameterCount() == 1) {
-                handlers.add(new Handler(listener, method, handler.priority().ordinal()));
+                handlers.add(new Handler(plugin, listener, method, handler.priority().ordinal()));
             }
         }
         handlers.sort(Comparator.comparingInt(Handler::priority));
+    }
+
+    /** What HandlerList.unregisterAll does. */
+    public void unregisterAll(JavaPlugin plugin) {
+        handlers.removeIf(handler -> handler.plugin() == plugin);
     }
 
     public void callEvent(Event event) {

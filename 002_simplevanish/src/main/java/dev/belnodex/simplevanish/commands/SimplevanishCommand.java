@@ -72,9 +72,7 @@ public final class SimplevanishCommand implements CommandExecutor, TabCompleter,
 
         }
 
-        // Returning false makes Bukkit also print the usage from plugin.yml after every
-        // subcommand.
-        return false;
+        return true;
     }
 
 

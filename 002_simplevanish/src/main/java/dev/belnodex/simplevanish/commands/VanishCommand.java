@@ -85,7 +85,7 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
             // getPlayer matches online players by name prefix, so a short name can select another
             // player.
             if(target == null || !target.isOnline()) {
-                player.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("not-found").replaceAll("%player%", args[0])));
+                player.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("not-found").replace("%player%", args[0])));
                 return false;
             }
 
@@ -96,8 +96,7 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
             player.sendMessage(prefix + MessageUtils.setColercodes(msgs.getString("vanish-usage")));
         }
 
-        // Returning false makes Bukkit also print the plugin.yml usage text.
-        return false;
+        return true;
     }
 
 
@@ -125,9 +124,8 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
             target.resetPlayerWeather();
 
             // Flight is only taken away outside creative and spectator, where players may fly
-            // anyway. Without a default, a missing "allow-flight" key reads false here while
-            // vanishing defaults to true, so flight granted by default is kept on unvanish.
-            if(cfg.getBoolean("allow-flight") && target.getGameMode() != GameMode.CREATIVE && target.getGameMode() != GameMode.SPECTATOR) {
+            // anyway. Same default as when vanishing, so flight granted there is taken here.
+            if(cfg.getBoolean("allow-flight", true) && target.getGameMode() != GameMode.CREATIVE && target.getGameMode() != GameMode.SPECTATOR) {
 
                 if(target.isFlying()) {
                     target.setFlying(false);
@@ -302,14 +300,14 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
 
         Player player = e.getPlayer();
 
-        // Auto-vanish waits auto-vanish.delay ticks after join; the permission and metadata are
-        // checked when the task runs, not at join.
+        // Auto-vanish waits auto-vanish.delay ticks after join; whether the player is still online,
+        // the permission and metadata are checked when the task runs, not at join.
         new BukkitRunnable() {
             @Override
             public void run() {
 
                     // Auto vanish
-                    if(cfg.getBoolean("auto-vanish.enabled") && !player.hasMetadata("vanish") && player.hasPermission("simplevanish.auto")) {
+                    if(cfg.getBoolean("auto-vanish.enabled") && player.isOnline() && !player.hasMetadata("vanish") && player.hasPermission("simplevanish.auto")) {
                         toggleVanish(player, player, true);
                     }
             }
@@ -338,19 +336,21 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
             if(player.hasMetadata("vanish")) {
                 player.removeMetadata("vanish", main);
 
+                for(Player other : Bukkit.getOnlinePlayers()) {
+                    other.showPlayer(main, player);
+                }
+
                 if(player.hasPotionEffect(PotionEffectType.NIGHT_VISION)) {
                     player.removePotionEffect(PotionEffectType.NIGHT_VISION);
                 }
 
                 player.resetPlayerWeather();
 
-                if(cfg.getBoolean("allow-flight") && player.getGameMode() != GameMode.CREATIVE && player.getGameMode() != GameMode.SPECTATOR) {
+                if(cfg.getBoolean("allow-flight", true) && player.getGameMode() != GameMode.CREATIVE && player.getGameMode() != GameMode.SPECTATOR) {
                     player.setAllowFlight(false);
                 }
 
-                // Unlike toggleVanish, "invulnerable" has no default of true here, so a missing
-                // key leaves the flag set.
-                if(cfg.getBoolean("invulnerable")) {
+                if(cfg.getBoolean("invulnerable", true)) {
                     player.setInvulnerable(false);
                 }
 
@@ -390,7 +390,7 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
     public void onWorldChange(PlayerChangedWorldEvent e) {
 
         // Changing worlds can reset allowFlight, so it is granted again.
-        if(cfg.getBoolean("allow-flight") && e.getPlayer().hasMetadata("vanish")) {
+        if(cfg.getBoolean("allow-flight", true) && e.getPlayer().hasMetadata("vanish")) {
             e.getPlayer().setAllowFlight(true);
         }
     }
@@ -399,7 +399,7 @@ public final class VanishCommand implements CommandExecutor, TabCompleter, Liste
     @EventHandler
     public void onGamemodeChange(PlayerGameModeChangeEvent e) {
 
-        if(cfg.getBoolean("allow-flight") && e.getPlayer().hasMetadata("vanish")) {
+        if(cfg.getBoolean("allow-flight", true) && e.getPlayer().hasMetadata("vanish")) {
             // Run 5 ticks later because the game-mode change resets allowFlight after this event
             // fires.
             new BukkitRunnable() {

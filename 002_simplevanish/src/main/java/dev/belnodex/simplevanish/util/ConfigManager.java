@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.HandlerList;
 
 /**
  * Holds the plugin's config.yml and messages.yml from the data folder and reloads them, refreshing
@@ -73,7 +74,10 @@ public class ConfigManager {
         }
 
         try {
-            this.config = YamlConfiguration.loadConfiguration(this.configFile);
+            // load throws on a file that is not valid YAML, so the previous values stay.
+            FileConfiguration loaded = new YamlConfiguration();
+            loaded.load(this.configFile);
+            this.config = loaded;
             Main.getInstance().getLogger().info("Reloaded 'config.yml'!");
         } catch (Exception e) {
             FAILED = true;
@@ -81,7 +85,9 @@ public class ConfigManager {
         }
 
         try {
-            this.messages = YamlConfiguration.loadConfiguration(this.messagesFile);
+            FileConfiguration loaded = new YamlConfiguration();
+            loaded.load(this.messagesFile);
+            this.messages = loaded;
             Main.getInstance().getLogger().info("Reloaded 'messages.yml'!");
         } catch (Exception e) {
             FAILED = true;
@@ -107,8 +113,9 @@ public class ConfigManager {
             }
 
             try {
-                // Registers a new listener on every reload without unregistering earlier ones, so
-                // listener instances accumulate across reloads.
+                // Drops the listeners registered before, which hold the old config, so only the
+                // new one handles events.
+                HandlerList.unregisterAll(Main.getInstance());
                 Bukkit.getPluginManager().registerEvents(new VanishCommand(), Main.getInstance());
                 Main.getInstance().getLogger().info("Re-registered listeners!");
             } catch (Exception e) {
@@ -118,7 +125,7 @@ public class ConfigManager {
             sender.sendMessage(Main.PREFIX + MessageUtils.setColercodes(messages.getString("reload.success")));
 
         } else {
-            // The error text comes from messages.yml even though loading it may be what failed.
+            // The error text comes from the messages loaded before, as a failed load keeps them.
             sender.sendMessage(Main.PREFIX + MessageUtils.setColercodes(messages.getString("reload.error")));
         }
 
@@ -157,13 +164,17 @@ public class ConfigManager {
         }
 
         try {
-            this.config = YamlConfiguration.loadConfiguration(this.configFile);
+            FileConfiguration loaded = new YamlConfiguration();
+            loaded.load(this.configFile);
+            this.config = loaded;
         } catch (Exception e) {
             FAILED = true;
         }
 
         try {
-            this.messages = YamlConfiguration.loadConfiguration(this.messagesFile);
+            FileConfiguration loaded = new YamlConfiguration();
+            loaded.load(this.messagesFile);
+            this.messages = loaded;
         } catch (Exception e) {
             FAILED = true;
         }
@@ -182,6 +193,7 @@ public class ConfigManager {
             }
 
             try {
+                HandlerList.unregisterAll(Main.getInstance());
                 Bukkit.getPluginManager().registerEvents(new VanishCommand(), Main.getInstance());
             } catch (Exception e) {
                 Main.getInstance().getLogger().warning("An error occurred while trying to register listeners!");
