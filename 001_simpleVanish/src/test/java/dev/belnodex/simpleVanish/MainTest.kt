@@ -111,11 +111,12 @@ class MainTest {
 
     @Test
     fun vanishOtherAndItsErrors() {
-        run("join Alice simplevanish.use.other", "join Bob simplevanish.use.self", "join Carol")
+        run("join Alice simplevanish.use.other", "join Bob simplevanish.use.self", "join Carol", "join Dave simplevanish.settings")
 
         assertTrue(run("Alice /vanish Bo").contains("[Bob] SimpleVanish ⚡ Bob is now vanished.\n[Alice] SimpleVanish ⚡ Bob is now vanished."))
         assertTrue(run("Bob /vanish Bob").contains("[Bob] SimpleVanish ⚡ Bob is now visible."))
         assertTrue(run("Bob /vanish Alice").contains("[Bob] SimpleVanish ⚡ You do not have permission to do this."))
+        assertTrue(run("Dave /vanish Dave").contains("[Dave] SimpleVanish ⚡ You do not have permission to do this."))
         assertTrue(run("Alice /vanish Zed").contains("[Alice] SimpleVanish ⚡ That player was not found."))
         assertTrue(run("Alice /vanish").contains("[Alice] SimpleVanish ⚡ You do not have permission to do this."))
         assertTrue(run("Carol /vanish Bob").contains("[Carol] SimpleVanish ⚡ You do not have permission to do this."))
@@ -175,7 +176,7 @@ class MainTest {
         out = run("quit Dave", "tick 40", "join Dave", "state Dave")
         assertTrue(out.contains("[quit message] none"))
         assertFalse(out.contains("Dave action bar"))
-        assertTrue(out.contains("[Dave state] metadata []"))
+        assertTrue(out.contains("[Dave state] metadata []; hidden from []"))
     }
 
     @Test

@@ -173,9 +173,9 @@ class VanishCommand : CommandExecutor, TabCompleter, Listener {
                             return true
                         }
 
-                        // Naming yourself needs only the permission that got the sender past the
-                        // first check, not simplevanish.use.other.
-                        if (!sender.hasPermission("simplevanish.use.other") && sender != target) {
+                        // Naming yourself needs simplevanish.use.self, as with no argument; naming
+                        // another player needs simplevanish.use.other.
+                        if (!sender.hasPermission(if (sender == target) "simplevanish.use.self" else "simplevanish.use.other")) {
                             sender.sendMessage(mm.deserialize(prefix + messages.getString("general.noPerms")))
                             return true
                         }
@@ -278,8 +278,12 @@ class VanishCommand : CommandExecutor, TabCompleter, Listener {
         val player = e.player
         actionBarTasks[player.uniqueId]?.cancel()
         actionBarTasks.remove(player.uniqueId)
-        // Dropping the flag on quit means a vanished player rejoins visible unless the auto-vanish
-        // setting vanishes them again on join.
+        // A vanished player is shown again and loses the vanish settings on quit, so they rejoin
+        // visible unless the auto-vanish setting vanishes them again on join.
+        if (isVanished(player)) {
+            Bukkit.getOnlinePlayers().forEach { it.showPlayer(main, player) }
+            SettingsUtil.removeSettings(player)
+        }
         player.removeMetadata("vanished", main)
     }
 }

@@ -21,7 +21,7 @@ object UpdateChecker {
             conn.setRequestProperty("User-Agent", "Mozilla/5.0")
 
             if(conn.responseCode == 200) {
-                val versions = Json.parseToJsonElement(conn.inputStream.bufferedReader().readText()).jsonArray
+                val versions = Json.parseToJsonElement(conn.inputStream.bufferedReader().use { it.readText() }).jsonArray
                 // The first entry in the returned array is taken as the latest release; an empty
                 // array gives null.
                 val latest = versions.firstOrNull()?.jsonObject?.get("version_number")?.jsonPrimitive?.content
