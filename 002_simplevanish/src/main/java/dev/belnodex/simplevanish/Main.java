@@ -6,6 +6,7 @@ import dev.belnodex.simplevanish.util.ConfigManager;
 import dev.belnodex.simplevanish.util.MessageUtils;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Main extends JavaPlugin {
@@ -49,7 +50,8 @@ public final class Main extends JavaPlugin {
 
         getLogger().info("Registered commands!");
 
-        // Register listeners
+        // Register listeners, in place of the one that setting up the configs registered
+        HandlerList.unregisterAll(this);
         Bukkit.getPluginManager().registerEvents(vanishCommand, this);
         getLogger().info("Registered listeners!");
 
