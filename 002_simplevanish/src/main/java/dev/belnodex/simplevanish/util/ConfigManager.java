@@ -74,10 +74,7 @@ public class ConfigManager {
         }
 
         try {
-            // load throws on a file that is not valid YAML, so the previous values stay.
-            FileConfiguration loaded = new YamlConfiguration();
-            loaded.load(this.configFile);
-            this.config = loaded;
+            this.config = load(this.configFile);
             Main.getInstance().getLogger().info("Reloaded 'config.yml'!");
         } catch (Exception e) {
             FAILED = true;
@@ -85,9 +82,7 @@ public class ConfigManager {
         }
 
         try {
-            FileConfiguration loaded = new YamlConfiguration();
-            loaded.load(this.messagesFile);
-            this.messages = loaded;
+            this.messages = load(this.messagesFile);
             Main.getInstance().getLogger().info("Reloaded 'messages.yml'!");
         } catch (Exception e) {
             FAILED = true;
@@ -164,17 +159,13 @@ public class ConfigManager {
         }
 
         try {
-            FileConfiguration loaded = new YamlConfiguration();
-            loaded.load(this.configFile);
-            this.config = loaded;
+            this.config = load(this.configFile);
         } catch (Exception e) {
             FAILED = true;
         }
 
         try {
-            FileConfiguration loaded = new YamlConfiguration();
-            loaded.load(this.messagesFile);
-            this.messages = loaded;
+            this.messages = load(this.messagesFile);
         } catch (Exception e) {
             FAILED = true;
         }
@@ -201,6 +192,16 @@ public class ConfigManager {
 
         }
 
+    }
+
+    /**
+     * Unlike YamlConfiguration.loadConfiguration, throws on a file that is not valid YAML, so the
+     * caller keeps its previous values.
+     */
+    private static FileConfiguration load(File file) throws Exception {
+        FileConfiguration loaded = new YamlConfiguration();
+        loaded.load(file);
+        return loaded;
     }
 
     public FileConfiguration getConfig() {
