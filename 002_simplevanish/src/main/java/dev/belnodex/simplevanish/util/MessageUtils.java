@@ -7,9 +7,7 @@ public class MessageUtils {
     public static String setColercodes(String message){
 
         // Turns '&' codes into Bukkit's colour character, e.g. "&aHi" becomes green "Hi".
-        message = ChatColor.translateAlternateColorCodes('&', message);
-
-        return message;
+        return ChatColor.translateAlternateColorCodes('&', message);
     }
 
 }
