@@ -74,7 +74,7 @@ class VanishCommand : CommandExecutor, TabCompleter, Listener {
 
     private fun handleActionBarTask(player: Player, vanishEnabled: Boolean) {
         // With the action bar off or its message key missing, no task is cancelled here either;
-        // the running task stops itself on its next run once the player is unvisible no longer.
+        // the running task stops itself on its next run once the player is no longer vanished.
         if (!config.getBoolean("actionbar.enabled")) return
         val msgKey = if (vanishEnabled) "actionbar.on" else "actionbar.off"
         val message = config.getString(msgKey) ?: return

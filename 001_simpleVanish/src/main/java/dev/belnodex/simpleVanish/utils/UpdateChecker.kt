@@ -24,8 +24,7 @@ object UpdateChecker {
                 val versions = Json.parseToJsonElement(conn.inputStream.bufferedReader().use { it.readText() }).jsonArray
                 // The first entry in the returned array is taken as the latest release; an empty
                 // array gives null.
-                val latest = versions.firstOrNull()?.jsonObject?.get("version_number")?.jsonPrimitive?.content
-                latest
+                versions.firstOrNull()?.jsonObject?.get("version_number")?.jsonPrimitive?.content
             } else null
         } catch(e: Exception) {
             null
